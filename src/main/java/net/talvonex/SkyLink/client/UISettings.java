@@ -1,7 +1,7 @@
 package net.talvonex.SkyLink.client;
 
 import com.sun.java.swing.plaf.motif.MotifLookAndFeel;
-import com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel;
+import javax.swing.plaf.nimbus.NimbusLookAndFeel;
 
 import javax.swing.UIManager;
 

@@ -1,0 +1,6 @@
+/* Bukkit API stand-in (stubs/): only the members SkyLink calls; the game server supplies the real one. */
+package org.bukkit.command;
+
+public interface CommandExecutor {
+	boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

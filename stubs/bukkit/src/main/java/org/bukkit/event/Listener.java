@@ -1,0 +1,5 @@
+/* Bukkit API stand-in (stubs/): only the members SkyLink calls; the game server supplies the real one. */
+package org.bukkit.event;
+
+public interface Listener {
+}
