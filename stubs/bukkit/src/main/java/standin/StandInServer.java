@@ -93,7 +93,9 @@ public class StandInServer implements Server {
 		plugin = Class.forName(desc.getMain(), true, loader).asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
 		for (String name : desc.getCommands())
 			commands.put(name.toLowerCase(), new PluginCommand(name, plugin));
-		plugin.init(this, desc, new File(new File(root, "plugins"), desc.getName()));
+		File plugins = new File(root, "plugins");
+		plugins.mkdirs();
+		plugin.init(this, desc, new File(plugins, desc.getName()));
 		logger.info("Enabling " + desc.getName() + " v" + desc.getVersion());
 		plugin.setEnabled(true);
 		return plugin;

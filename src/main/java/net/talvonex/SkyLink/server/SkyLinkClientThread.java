@@ -89,7 +89,6 @@ public class SkyLinkClientThread extends Thread {
 						return;
 					}
 					plugin.getLogger().info("User \"" + parts[0] + "\" logged in.");
-					server.connected(this);
 					sendPacket(1, "true");
 
 					pid = in.readInt();
@@ -102,6 +101,8 @@ public class SkyLinkClientThread extends Thread {
 					user = plugin.getAccountManager().createAccount(this, parts[0]);
 					plugin.getAccountManager().addUser(user);
 					user.loadPerms();
+					// Listed only once the user exists, since every connected client's user is read.
+					server.connected(this);
 					allowed = true;
 				}
 			}
