@@ -1,6 +1,7 @@
 package net.talvonex.SkyLink.client;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -38,6 +39,8 @@ public class ChatPanel extends JPanel implements ActionListener
         this.what = what;
         this.setLayout(new BorderLayout());
         text.setEditable(false);
+        // The text comes in white, as in the game, so it is shown on black.
+        text.setBackground(Color.black);
         this.add(BorderLayout.CENTER, new JScrollPane(text));
         this.add(BorderLayout.SOUTH, input);
         input.addActionListener(this);
