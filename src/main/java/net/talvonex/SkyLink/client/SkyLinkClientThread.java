@@ -113,7 +113,7 @@ public class SkyLinkClientThread extends Thread
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             if(window.chat.text.isEnabled()) window.chat.text.addText(msg);
-                            if(window.client.settings.traymenuchat.isSelected())
+                            if(window.client.tray != null && window.client.settings.traymenuchat.isSelected())
                             {
                                // \247 is the section sign. The regex drops it together with the
                                // following code character (0-9, A-F, K-O, R, any case) before the
@@ -134,7 +134,7 @@ public class SkyLinkClientThread extends Thread
                         public void run()
                         {
                             if(window.chat.text.isEnabled()) window.chat.text.addText(msg);
-                            if(window.client.settings.traymenuchat.isSelected())
+                            if(window.client.tray != null && window.client.settings.traymenuchat.isSelected())
                             {
                                window.client.tray.showChatMsg(msg.replaceAll("(?i)\247[0-9A-FK-OR]", "")); 
                             }
