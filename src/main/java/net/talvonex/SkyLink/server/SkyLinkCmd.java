@@ -912,7 +912,7 @@ public class SkyLinkCmd implements CommandExecutor {
 							args[1]); // get loaded user
 					if (user != null)
 						plugin.getSkyLinkServer().kick(user.getThread(),
-								"You have been banned from this server!"); // kick the banned user
+								plugin.getDefaultBanMessage()); // kick the banned user
 					sender.sendMessage(ChatColor.GREEN + "Account \""
 							+ args[1] + "\" banned."); // then tell sender
 				}

@@ -67,7 +67,7 @@ public class SkyLinkListener implements Listener {
 					SkyLinkUser account = plugin.getAccountManager().getAccount(raw.getUsername());
 					raw.setBanned(true);
 					if (account != null)
-						plugin.getSkyLinkServer().disconnect(account.getThread(), "You have been banned from this server!");
+						plugin.getSkyLinkServer().disconnect(account.getThread(), plugin.getDefaultBanMessage());
 				}
 			}
 		}

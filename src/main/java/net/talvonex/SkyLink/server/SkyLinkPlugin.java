@@ -209,6 +209,15 @@ public class SkyLinkPlugin extends JavaPlugin
 				{
 					debug = (tokens[1].replaceAll(" ", "").equalsIgnoreCase("true"));
 				}
+				else if(tokens[0].equalsIgnoreCase("use-old-chat-event"))
+				{
+					oldchatevent = (tokens[1].replaceAll(" ", "").equalsIgnoreCase("true"));
+				}
+				else if(tokens[0].equalsIgnoreCase("default-ban-message"))
+				{
+					// Trimmed only at the ends, like the chat format, so the message keeps its spaces.
+					defaultbanmsg = tokens[1].trim();
+				}
 			}
 			
 			br.close();

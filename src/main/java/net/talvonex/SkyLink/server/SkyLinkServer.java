@@ -155,8 +155,8 @@ public class SkyLinkServer extends Thread
 			{
 				connected.remove(user);
 			}
-			// Unlike the other disconnect paths, this one also removes the user's account from the
-			// account manager.
+			// This path and clientDisconnect end a client's thread, so both remove the user's account
+			// from the account manager.
 			if(user.getUser() != null) plugin.getAccountManager().removeAccount(user.getUser());
 		}
 	}
@@ -180,6 +180,7 @@ public class SkyLinkServer extends Thread
 			user.disconnect();
 			if(user.getUser() != null)
 			{
+				plugin.getAccountManager().removeAccount(user.getUser());
 				plugin.getLogger().info("User \""+user.getUser().getBasicName()+"\" disconnected: "+message);
 			}
 		}
