@@ -57,7 +57,7 @@ public class StandIn implements AutoCloseable {
 		});
 		plugin = (SkyLinkPlugin) server.load(new File("target/classes"));
 		for (String l : Files.readAllLines(new File(plugin.getDataFolder(), "config.txt").toPath()))
-			if (l.startsWith("port: "))
+			if (l.startsWith("port: ") && port == 0)
 				port = Integer.parseInt(l.substring(6));
 	}
 

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.regex.Matcher;
 import java.util.logging.Level;
 
 import net.talvonex.SkyLink.util.Packet;
@@ -77,7 +78,7 @@ public class SkyLinkClientThread extends Thread {
 						veri = true;
 						return;
 					}
-					boolean linkedAndBanned = raw.isLinked() && plugin.getServer().getOfflinePlayer(parts[0]).isBanned();
+					boolean linkedAndBanned = raw.isLinked() && plugin.getServer().getOfflinePlayer(raw.getLinked()).isBanned();
 					if (raw.isBanned() || linkedAndBanned) {
 						server.disconnect(this, "You are banned from this server!");
 						veri = true;
@@ -173,7 +174,7 @@ public class SkyLinkClientThread extends Thread {
 					continue;
 				if (pid == 3) {
 					String message = plugin.getChatFormat().replaceAll("<name>", user.getBasicName()).replaceAll("(?i)&([a-f0-9])", "§$1");
-					message = message.replaceAll("<message>", data);
+					message = message.replaceAll("<message>", Matcher.quoteReplacement(data));
 					if (user.hasPermission("skylink.client.chat.color"))
 						message = ChatColor.translateAlternateColorCodes('&', message);
 					if (user.hasPermission("skylink.client.chat.use"))
