@@ -9,8 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.Permission;
 
@@ -292,6 +296,10 @@ public class ClientJobsTest {
 		JDialog d = awaitDialog("SkyLink - Updater");
 		assertTrue(texts(d).contains("A new version is available: SkyLink 1.1"), texts(d));
 		answer(d, JOptionPane.OK_OPTION);
+		later(() -> ClientUtils.openUpdater(client.window, "1.1"));
+		d = awaitDialog("SkyLink - Updater");
+		assertTrue(texts(d).contains("You have the newest version (1.1)."));
+		answer(d, JOptionPane.OK_OPTION);
 		System.setProperty("http.proxyPort", "" + StandIn.freePort());
 		later(() -> menu("Check for updates").doClick());
 		d = awaitDialog("SkyLink - Updater");
@@ -348,5 +356,50 @@ public class ClientJobsTest {
 		assertTrue(texts(d).contains("Server shutting down"));
 		answer(d, JOptionPane.NO_OPTION);
 		StandIn.await(() -> client.dialog.isShowing(), "login dialog after the lost connection");
+	}
+
+	@Test
+	public void c12ServerPacketsAreAppliedByTheirRules() throws Exception {
+		try (ServerSocket fake = new ServerSocket(0)) {
+			Thread t = new Thread(() -> {
+				try {
+					attempt("pw", "127.0.0.1", "" + fake.getLocalPort());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			t.start();
+			Socket s = fake.accept();
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			assertEquals(1, in.readInt());
+			assertTrue(in.readUTF().matches("bob;[0-9a-f]{64};6"));
+			out.writeInt(1);
+			out.writeUTF("true");
+			assertEquals(1, in.readInt());
+			in.readUTF();
+			String[][] packets = { { "9", "x;1" }, { "9", "250;1000" }, { "17", "0,A" }, { "17", "0,B" }, { "17", "0,A" },
+					{ "17", "1,A" }, { "10", "skylink.client.player.ban:false" }, { "10", "skylink.client.chat.see:false" },
+					{ "3", "hidden" }, { "6", "ping" } };
+			for (String[] p : packets) {
+				out.writeInt(Integer.parseInt(p[0]));
+				out.writeUTF(p[1]);
+			}
+			out.flush();
+			assertEquals(6, in.readInt());
+			assertEquals("ping", in.readUTF());
+			SkyLinkWindow w = client.window;
+			StandIn.await(() -> texts(w.home).contains("Memory used: 250 KB/1000 KB(25%)"), "memory figures");
+			StandIn.await(() -> !w.player.ban.isEnabled() && !w.chat.text.isEnabled(), "permissions applied");
+			assertEquals(1, w.player.model.size());
+			assertEquals("B", w.player.model.get(0));
+			assertFalse(w.chat.text.getText().contains("hidden"));
+			out.writeInt(17);
+			out.writeUTF("2,");
+			out.flush();
+			StandIn.await(() -> w.player.model.isEmpty(), "player list cleared");
+			s.close();
+			answer(awaitDialog("SkyLink - Lost connection to the server"), JOptionPane.NO_OPTION);
+		}
 	}
 }
