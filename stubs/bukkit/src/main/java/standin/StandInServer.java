@@ -149,7 +149,7 @@ public class StandInServer implements Server {
 	}
 
 	void kick(StandInPlayer p, String reason) {
-		PlayerKickEvent e = new PlayerKickEvent(p, reason, ChatColor.YELLOW + p.getName() + " left the game.");
+		PlayerKickEvent e = new PlayerKickEvent(p, ChatColor.YELLOW + p.getName() + " left the game.");
 		pluginManager.callEvent(e);
 		p.online = false;
 		logger.info(p.getName() + " was kicked: " + reason);

@@ -12,16 +12,4 @@ public class PermissionAttachmentInfo {
 		this.attachment = attachment;
 		this.value = value;
 	}
-
-	public String getPermission() {
-		return permission;
-	}
-
-	public PermissionAttachment getAttachment() {
-		return attachment;
-	}
-
-	public boolean getValue() {
-		return value;
-	}
 }

@@ -3,18 +3,13 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
+/** Fired when a player is kicked, before the player goes offline. */
 public class PlayerKickEvent extends PlayerEvent {
-	private final String reason;
 	private final String leaveMessage;
 
-	public PlayerKickEvent(Player player, String reason, String leaveMessage) {
+	public PlayerKickEvent(Player player, String leaveMessage) {
 		super(player);
-		this.reason = reason;
 		this.leaveMessage = leaveMessage;
-	}
-
-	public String getReason() {
-		return reason;
 	}
 
 	public String getLeaveMessage() {
