@@ -55,7 +55,7 @@ public class ServerRulesTest {
 	@Test
 	public void clientCommandsNeedPermissions() throws Exception {
 		try (StandIn s = StandIn.start()) {
-			s.run("skylink create bob pw");
+			s.run("skylink create bob pw", "join Steve");
 			Conn c = s.login("bob", "pw");
 			c.send(13, "skylink list");
 			c.await(14, "You are not allowed to send commands.");
@@ -66,6 +66,7 @@ public class ServerRulesTest {
 			s.run("skylink perms add user bob skylink.client.chat.cmd");
 			c.send(13, "skylink list");
 			c.await(14, "You are not allowed to use this command!");
+			assertTrue(s.server.getPlayerExact("Steve") != null);
 		}
 	}
 
