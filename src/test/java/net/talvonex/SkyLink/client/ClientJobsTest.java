@@ -257,6 +257,8 @@ public class ClientJobsTest {
 
 	@Test
 	public void c07SettingsAreSavedAndLoaded() throws Exception {
+		SwingUtilities.invokeAndWait(() -> client.settings.styleselection.setSelectedItem("Motif"));
+		assertEquals("CDE/Motif", UIManager.getLookAndFeel().getName());
 		SwingUtilities.invokeAndWait(() -> {
 			client.settings.traymenuchat.setSelected(true);
 			client.settings.styleselection.setSelectedItem("Nimbus");
