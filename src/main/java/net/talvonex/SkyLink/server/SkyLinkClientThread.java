@@ -110,6 +110,7 @@ public class SkyLinkClientThread extends Thread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		sendPermCheck("skylink.client.chat.see");

@@ -3,12 +3,14 @@ package net.talvonex.SkyLink.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -165,6 +167,15 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void s10LoginStillServedAfterAConnectionDropsInTheHandshake() throws Exception {
+		try (StandIn s = StandIn.start()) {
+			s.run("skylink create bob pw");
+			new Socket("127.0.0.1", s.port).close();
+			assertTimeoutPreemptively(Duration.ofSeconds(8), () -> s.login("bob", "pw"));
+		}
+	}
+
+	@Test
 	public void s11ClientChatIsBroadcastWithFormat() throws Exception {
 		try (StandIn s = StandIn.start()) {
 			s.run("skylink create bob pw", "skylink perms add user bob skylink.client.chat.use", "join Steve");
@@ -221,6 +232,7 @@ public class ServerJobsTest {
 			c.await(3, "§eSteve joined the game.");
 			c.await(3, "<Steve> hi all");
 			c.await(3, "§eSteve left the game.");
+			assertEquals(1, c.packets.stream().filter(p -> p.getId() == 3 && p.getData().contains("hi all")).count());
 			c.await(17, "1,Steve");
 			c.send(17, "0,Steve");
 			linked.await(4, "You have been banned from this server!");

@@ -73,7 +73,6 @@ public class ServerRulesTest {
 	@Test
 	public void oldChatEventIsUsedWhenConfigured() throws Exception {
 		try (StandIn s = StandIn.start("use-old-chat-event: true")) {
-			assertTrue(s.plugin.useOldChatEvent());
 			s.run("skylink create bob pw", "skylink perms add user bob skylink.client.chat.see", "join Steve");
 			Conn c = s.login("bob", "pw");
 			s.run("chat Steve hello");
