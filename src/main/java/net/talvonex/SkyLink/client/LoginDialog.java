@@ -203,7 +203,6 @@ public class LoginDialog extends JFrame implements WindowListener, ActionListene
 		about.addActionListener(this);
 		projpage.addActionListener(this);
 		changelog.addActionListener(this);
-		host.addActionListener(this);
 		
 		pack();
 		

@@ -311,7 +311,7 @@ public class SkyLinkClientThread extends Thread
                 }
                 window.setVisible(false);
                 window.client.dialog.setVisible(true);
-                if(retry) window.client.dialog.attemptLogin();
+                if(retry) new Thread(window.client.dialog).start(); // off the EDT, as the dialog's own login
                 // isFinished is set only here, on the event thread, after any dialog has been
                 // answered.
                 isFinished = true;

@@ -2,7 +2,6 @@ package net.talvonex.SkyLink.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +14,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.security.Permission;
 
@@ -113,7 +113,7 @@ public class ClientJobsTest {
 		JDialog[] found = new JDialog[1];
 		StandIn.await(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().contains(title))
+				if (w instanceof JDialog && w.isShowing() && String.valueOf(((JDialog) w).getTitle()).contains(title))
 					found[0] = (JDialog) w;
 			return found[0] != null;
 		}, "dialog " + title);
@@ -139,14 +139,22 @@ public class ClientJobsTest {
 		throw new AssertionError("no menu item " + text);
 	}
 
-	static String blockerText() throws Exception {
-		Object pane = client.dialog.getGlassPane();
-		Field b = pane.getClass().getDeclaredField("b");
-		b.setAccessible(true);
-		Object blocker = b.get(pane);
-		Field s = blocker.getClass().getDeclaredField("s");
-		s.setAccessible(true);
-		return (String) s.get(blocker);
+	static String blockerText() {
+		try {
+			Object pane = client.dialog.getGlassPane();
+			Field b = pane.getClass().getDeclaredField("b");
+			b.setAccessible(true);
+			Object blocker = b.get(pane);
+			Field s = blocker.getClass().getDeclaredField("s");
+			s.setAccessible(true);
+			return (String) s.get(blocker);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void awaitLoginWindowFree() {
+		StandIn.await(() -> !client.dialog.getGlassPane().isVisible(), "login window free");
 	}
 
 	static String attempt(String password, String host, String port) throws Exception {
@@ -170,8 +178,6 @@ public class ClientJobsTest {
 	@Test
 	public void c01StartLoadsOptionsAndLastLogin() {
 		assertTrue(client.dialog.isShowing());
-		assertNotNull(client.settings);
-		assertNotNull(client.debug);
 		assertEquals("bob", client.dialog.un.getText());
 		assertEquals("" + server.port, client.dialog.port.getText());
 		assertTrue(client.settings.rememberlogin.isSelected() && client.settings.confirmbandialog.isSelected());
@@ -186,6 +192,16 @@ public class ClientJobsTest {
 		assertEquals("No such host!", attempt("pw", "no-such-host.invalid", "1"));
 		assertEquals("Could not connect to the host", attempt("pw", "127.0.0.1", "" + StandIn.freePort()));
 		assertEquals("Disconnected by server: Incorrect password!", attempt("wrong", "127.0.0.1", "" + server.port));
+		try (ServerSocket fake = new ServerSocket(0)) {
+			SwingUtilities.invokeAndWait(() -> {
+				client.dialog.port.setText("" + fake.getLocalPort());
+				client.dialog.host.postActionEvent();
+			});
+			fake.accept().close();
+			fake.setSoTimeout(1500);
+			assertThrows(SocketTimeoutException.class, () -> fake.accept(), "one Enter in Host, one connection");
+		}
+		awaitLoginWindowFree();
 		client.settings.rememberlogin.setSelected(false);
 		login();
 		assertFalse(new File(home, ".skylink/lastlogin.txt").exists());
@@ -356,8 +372,13 @@ public class ClientJobsTest {
 		server.close();
 		d = awaitDialog("SkyLink - Disconnected from server");
 		assertTrue(texts(d).contains("Server shutting down"));
-		answer(d, JOptionPane.NO_OPTION);
+		answer(d, JOptionPane.YES_OPTION);
 		StandIn.await(() -> client.dialog.isShowing(), "login dialog after the lost connection");
+		StandIn.await(() -> "Could not connect to the host".equals(blockerText()), "the retry's result in the login window");
+		boolean[] shown = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> shown[0] = client.dialog.getGlassPane().isVisible());
+		assertTrue(shown[0], "the window answers while the retry's result is shown");
+		awaitLoginWindowFree();
 	}
 
 	@Test

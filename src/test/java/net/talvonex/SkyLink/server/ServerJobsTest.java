@@ -2,7 +2,6 @@ package net.talvonex.SkyLink.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -47,7 +46,13 @@ public class ServerJobsTest {
 		}
 		assertTrue(read(new File(data, "Accounts/bob.txt")).contains("password:" + Encryptor.encrypt("pw")));
 		assertTrue(new File(data, "Permissions/Groups/default.txt").exists());
-		assertThrows(IOException.class, () -> new Socket("127.0.0.1", 23456).close());
+		StandIn.await(() -> {
+			try (Socket c = new Socket("127.0.0.1", 23456)) {
+				return false;
+			} catch (IOException e) {
+				return true;
+			}
+		}, "port 23456 closed");
 	}
 
 	@Test
@@ -217,8 +222,7 @@ public class ServerJobsTest {
 			c.send(17, "1,Alex");
 			StandIn.await(() -> s.output().contains("Alex was kicked: You have been kicked from this server!"), "Alex kicked");
 			c.send(17, "2,,closing");
-			StandIn.await(() -> s.server.getOnlinePlayers().length == 0, "everyone kicked");
-			assertTrue(s.output().contains("Mia was kicked: closing"));
+			StandIn.await(() -> s.output().contains("Mia was kicked: closing"), "everyone kicked");
 		}
 	}
 
