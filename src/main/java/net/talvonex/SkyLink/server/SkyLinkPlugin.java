@@ -201,8 +201,8 @@ public class SkyLinkPlugin extends JavaPlugin
 				}
 				else if(tokens[0].equalsIgnoreCase("default-chat-format"))
 				{
-					// Only the ends are trimmed, so inner spaces in the format are kept, unlike
-					// other keys, which have every space removed.
+					// Only the ends are trimmed, so inner spaces in the format are kept; the other
+					// keys but default-ban-message have every space removed.
 					defaultchatformat = tokens[1].trim();
 				}
 				else if(tokens[0].equalsIgnoreCase("debug-mode"))

@@ -4,8 +4,6 @@ package org.bukkit;
 import org.bukkit.permissions.ServerOperator;
 
 public interface OfflinePlayer extends ServerOperator {
-	String getName();
-
 	boolean isBanned();
 
 	void setBanned(boolean banned);

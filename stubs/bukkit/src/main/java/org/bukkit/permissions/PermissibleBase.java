@@ -60,7 +60,7 @@ public class PermissibleBase implements Permissible {
 	}
 
 	public PermissionAttachment addAttachment(Plugin plugin) {
-		PermissionAttachment a = new PermissionAttachment(plugin, this);
+		PermissionAttachment a = new PermissionAttachment();
 		attachments.add(a);
 		return a;
 	}
@@ -100,7 +100,7 @@ public class PermissibleBase implements Permissible {
 		Set<PermissionAttachmentInfo> set = new HashSet<PermissionAttachmentInfo>();
 		for (PermissionAttachment a : attachments)
 			for (String name : a.getPermissions().keySet())
-				set.add(new PermissionAttachmentInfo(name, a, lookup(name)));
+				set.add(new PermissionAttachmentInfo());
 		return Collections.unmodifiableSet(set);
 	}
 
