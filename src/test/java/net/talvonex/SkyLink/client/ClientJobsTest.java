@@ -185,15 +185,10 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c02LoginErrorsThenSuccess() throws Exception {
-		attempt("pw", "127.0.0.1", "");
-		assertTrue(texts(client.dialog).contains("Please input a valid number for port!"));
-		assertEquals("Invalid port!", attempt("pw", "127.0.0.1", "99999"));
-		assertEquals("No such host!", attempt("pw", "no-such-host.invalid", "1"));
-		assertEquals("Could not connect to the host", attempt("pw", "127.0.0.1", "" + StandIn.freePort()));
-		assertEquals("Disconnected by server: Incorrect password!", attempt("wrong", "127.0.0.1", "" + server.port));
+	public void c02EnterInHostStartsOneLogin() throws Exception {
 		try (ServerSocket fake = new ServerSocket(0)) {
 			SwingUtilities.invokeAndWait(() -> {
+				client.dialog.host.setText("127.0.0.1");
 				client.dialog.port.setText("" + fake.getLocalPort());
 				client.dialog.host.postActionEvent();
 			});
@@ -202,6 +197,16 @@ public class ClientJobsTest {
 			assertThrows(SocketTimeoutException.class, () -> fake.accept(), "one Enter in Host, one connection");
 		}
 		awaitLoginWindowFree();
+	}
+
+	@Test
+	public void c02LoginErrorsThenSuccess() throws Exception {
+		attempt("pw", "127.0.0.1", "");
+		assertTrue(texts(client.dialog).contains("Please input a valid number for port!"));
+		assertEquals("Invalid port!", attempt("pw", "127.0.0.1", "99999"));
+		assertEquals("No such host!", attempt("pw", "no-such-host.invalid", "1"));
+		assertEquals("Could not connect to the host", attempt("pw", "127.0.0.1", "" + StandIn.freePort()));
+		assertEquals("Disconnected by server: Incorrect password!", attempt("wrong", "127.0.0.1", "" + server.port));
 		client.settings.rememberlogin.setSelected(false);
 		login();
 		assertFalse(new File(home, ".skylink/lastlogin.txt").exists());
@@ -338,7 +343,7 @@ public class ClientJobsTest {
 	}
 
 	@Test
-	public void c11LogoutKickExitAndLostConnection() throws Exception {
+	public void c11LogoutKickAndExit() throws Exception {
 		menu("Log out").doClick();
 		server.awaitLog("User \"bob\" disconnected: Logging out");
 		assertTrue(client.dialog.isShowing());
@@ -367,10 +372,13 @@ public class ClientJobsTest {
 			System.setSecurityManager(null);
 		}
 		assertTrue(new File(home, ".skylink/options.txt").exists());
+	}
 
+	@Test
+	public void c11RetryAfterALostConnectionShowsItsResult() throws Exception {
 		login();
 		server.close();
-		d = awaitDialog("SkyLink - Disconnected from server");
+		JDialog d = awaitDialog("SkyLink - Disconnected from server");
 		assertTrue(texts(d).contains("Server shutting down"));
 		answer(d, JOptionPane.YES_OPTION);
 		StandIn.await(() -> client.dialog.isShowing(), "login dialog after the lost connection");
