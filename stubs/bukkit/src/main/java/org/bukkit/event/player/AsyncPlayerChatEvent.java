@@ -5,28 +5,9 @@ import java.util.Set;
 
 import org.bukkit.entity.Player;
 
-/** A player's chat line; the format takes the player's name and the message (%1$s, %2$s). */
-public class AsyncPlayerChatEvent extends PlayerEvent {
-	private final String format;
-	private final String message;
-	private final Set<Player> recipients;
-
+/** The chat event SkyLink listens to unless its config asks for the old one. */
+public class AsyncPlayerChatEvent extends ChatEvent {
 	public AsyncPlayerChatEvent(Player player, String format, String message, Set<Player> recipients) {
-		super(player);
-		this.format = format;
-		this.message = message;
-		this.recipients = recipients;
-	}
-
-	public String getFormat() {
-		return format;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public Set<Player> getRecipients() {
-		return recipients;
+		super(player, format, message, recipients);
 	}
 }

@@ -5,29 +5,10 @@ import java.util.Set;
 
 import org.bukkit.entity.Player;
 
-/** The older chat event, fired beside AsyncPlayerChatEvent as a separate event type. */
+/** The older chat event, fired beside AsyncPlayerChatEvent; neither type is the other's, so a handler gets one. */
 @Deprecated
-public class PlayerChatEvent extends PlayerEvent {
-	private final String format;
-	private final String message;
-	private final Set<Player> recipients;
-
+public class PlayerChatEvent extends ChatEvent {
 	public PlayerChatEvent(Player player, String format, String message, Set<Player> recipients) {
-		super(player);
-		this.format = format;
-		this.message = message;
-		this.recipients = recipients;
-	}
-
-	public String getFormat() {
-		return format;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public Set<Player> getRecipients() {
-		return recipients;
+		super(player, format, message, recipients);
 	}
 }
