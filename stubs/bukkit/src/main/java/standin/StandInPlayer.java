@@ -49,7 +49,10 @@ public class StandInPlayer implements Player {
 		server.out.println("[to " + name + "] " + message);
 	}
 
+	/** As on the game server, only the main thread may kick. */
 	public void kickPlayer(String message) {
+		if (!server.isPrimaryThread())
+			throw new IllegalStateException("A player can only be kicked on the main thread");
 		if (online)
 			server.kick(this, message);
 	}

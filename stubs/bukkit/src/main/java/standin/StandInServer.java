@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Bukkit game server (stubs/), which no registry here serves. It loads one plug-in
  * jar by its plugin.yml as the game server does (data folder plugins/<name> under the working
- * directory), enables it, and runs each line of standard input as a console command. Players are
+ * directory), enables it, and runs each line of standard input as a console command, all on one main
+ * thread as the game server does. Players are
  * only names: its own commands are join, chat, quit, op and stop.
  */
 package standin;
@@ -22,7 +23,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -48,7 +53,10 @@ public class StandInServer implements Server {
 	private final File root;
 	final PrintStream out;
 	private final Logger logger = Logger.getAnonymousLogger();
-	private final BukkitScheduler scheduler = new BukkitScheduler();
+	/** The main thread: enabling, disabling, console lines and the plug-in's tasks for it run there in turn. */
+	private final ExecutorService main = Executors.newSingleThreadExecutor(r -> mainThread = new Thread(r, "Server thread"));
+	private volatile Thread mainThread;
+	private final BukkitScheduler scheduler = new BukkitScheduler(main);
 	private final PluginManager pluginManager = new PluginManager();
 	private final Map<String, PluginCommand> commands = new ConcurrentHashMap<String, PluginCommand>();
 	/** Every player seen, online or not, by lower-case name; a ban stays on the record. */
@@ -97,12 +105,34 @@ public class StandInServer implements Server {
 		plugins.mkdirs();
 		plugin.init(this, desc, new File(plugins, desc.getName()));
 		logger.info("Enabling " + desc.getName() + " v" + desc.getVersion());
-		plugin.setEnabled(true);
+		onMain(() -> {
+			plugin.setEnabled(true);
+			return null;
+		});
 		return plugin;
 	}
 
-	/** Runs one console line; false for stop. */
+	/** Runs the work on the main thread and waits for it. */
+	private <T> T onMain(Callable<T> work) {
+		try {
+			return main.submit(work).get();
+		} catch (ExecutionException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	boolean isPrimaryThread() {
+		return Thread.currentThread() == mainThread;
+	}
+
+	/** Runs one console line on the main thread; false for stop. */
 	public boolean handle(String line) {
+		return onMain(() -> console(line));
+	}
+
+	private boolean console(String line) {
 		String[] w = line.trim().split(" ", 3);
 		String cmd = w[0].toLowerCase();
 		int need = cmd.equals("chat") ? 3 : Arrays.asList("join", "quit", "op").contains(cmd) ? 2 : 0;
@@ -172,11 +202,17 @@ public class StandInServer implements Server {
 		logger.info(message);
 	}
 
-	/** Disables the plug-in and stops the scheduler. */
+	/** Disables the plug-in and stops the scheduler and the main thread; a second call does nothing. */
 	public void stop() {
-		if (plugin != null && plugin.isEnabled())
-			plugin.setEnabled(false);
+		if (main.isShutdown())
+			return;
+		onMain(() -> {
+			if (plugin != null && plugin.isEnabled())
+				plugin.setEnabled(false);
+			return null;
+		});
 		scheduler.shutdown();
+		main.shutdown();
 	}
 
 	public StandInPlayer player(String name) {

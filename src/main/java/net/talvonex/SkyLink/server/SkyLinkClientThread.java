@@ -110,6 +110,10 @@ public class SkyLinkClientThread extends Thread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				socket.close();
+			} catch (IOException ioe) {
+			}
 			return;
 		}
 
@@ -222,7 +226,7 @@ public class SkyLinkClientThread extends Thread {
 						String msg = targetParts.length == 2 ? targetParts[1] : "You have been banned from this server!";
 						if (player != null) {
 							player.setBanned(true);
-							player.kickPlayer(msg);
+							plugin.getServer().getScheduler().runTask(plugin, () -> player.kickPlayer(msg));
 						} else
 							plugin.getServer().getOfflinePlayer(targetParts[0]).setBanned(true);
 						plugin.getLogger().info("SkyLink user " + user.getBasicName() + " banned " + targetParts[0] + " for " + msg);
@@ -231,14 +235,14 @@ public class SkyLinkClientThread extends Thread {
 						Player player = plugin.getServer().getPlayerExact(targetParts[0]);
 						String msg = targetParts.length == 2 ? targetParts[1] : "You have been kicked from this server!";
 						if (player != null) {
-							player.kickPlayer(msg);
+							plugin.getServer().getScheduler().runTask(plugin, () -> player.kickPlayer(msg));
 							plugin.getLogger().info("SkyLink user " + user.getBasicName() + " kicked " + targetParts[0] + " for " + msg);
 						}
 					} else if (id == 2 && user.hasPermission("skylink.client.player.kick")) {
 						String[] targetParts = parts[1].split(",", 2);
 						String msg = targetParts.length == 2 ? targetParts[1] : "You have been kicked from this server!";
 						for (Player player : plugin.getServer().getOnlinePlayers()) {
-							player.kickPlayer(msg);
+							plugin.getServer().getScheduler().runTask(plugin, () -> player.kickPlayer(msg));
 						}
 					}
 				} else {

@@ -36,25 +36,25 @@ public class SkyLinkListener implements Listener {
 
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void playerJoin(PlayerJoinEvent event) {
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(17, "0," + event.getPlayer().getName()), "skylink.client.player.see");
 		if (event.getJoinMessage() == null)
 			return;
 		if (event.getJoinMessage().isEmpty())
 			return;
 		plugin.getSkyLinkServer().sendPacketAll(new Packet(3, event.getJoinMessage()), "skylink.client.chat.see");
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(17, "0," + event.getPlayer().getName()), "skylink.client.player.see");
 	}
 
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void playerLeave(PlayerQuitEvent event) {
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(17, "1," + event.getPlayer().getName()), "skylink.client.player.see");
 		if (event.getQuitMessage() == null)
 			return;
 		if (event.getQuitMessage().isEmpty())
 			return;
 		plugin.getSkyLinkServer().sendPacketAll(new Packet(3, event.getQuitMessage()), "skylink.client.chat.see");
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(17, "1," + event.getPlayer().getName()), "skylink.client.player.see");
 	}
 
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void playerKick(PlayerKickEvent event) {
 		if (event.getPlayer().isBanned()) {
 			for (SkyLinkRawUserData raw : plugin.getAccountManager().getRawAccounts()) {

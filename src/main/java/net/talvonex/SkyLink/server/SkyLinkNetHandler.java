@@ -39,7 +39,7 @@ public class SkyLinkNetHandler extends Handler {
 		if (min.length() == 1) {
 			min = "0" + min;
 		}
-		int hour = Calendar.getInstance().get(Calendar.HOUR);
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		String pref = hour + ":" + min + ":" + sec + " [" + record.getLevel().toString() + "] ";
 		String msg = record.getMessage();
 		String formatted = pref + pattern.matcher(msg).replaceAll("").replaceAll("\u001B\\[m", "");

@@ -202,9 +202,13 @@ public class SkyLinkServer extends Thread
 			{
 				synchronized(connected)
 				{
-					// Every client gets the shutdown packet before the list is emptied; their
-					// connections are not closed here.
+					// Every client gets the shutdown packet, then its connection is closed, before
+					// the list is emptied.
 					sendPacketAll(new Packet(4, "Server shutting down"));
+					for(SkyLinkClientThread c : connected)
+					{
+						c.disconnect();
+					}
 					connected.clear();
 				}
 			}
@@ -231,7 +235,7 @@ public class SkyLinkServer extends Thread
 	 */
 	public void sendPacketAll(Packet packet)
 	{
-		synchronized(this)
+		synchronized(connected)
 		{
 			for(SkyLinkClientThread c : connected)
 			{
@@ -248,7 +252,7 @@ public class SkyLinkServer extends Thread
 	 */
 	public void sendPacketAll(Packet packet, String perm)
 	{
-		synchronized (this)
+		synchronized (connected)
 		{
 			for(SkyLinkClientThread c : connected)
 			{

@@ -2,6 +2,7 @@ package net.talvonex.SkyLink.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
@@ -172,11 +174,15 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void s10LoginStillServedAfterAConnectionDropsInTheHandshake() throws Exception {
+	public void s10HandshakeThatFailsClosesItsSocketAndLoginGoesOn() throws Exception {
 		try (StandIn s = StandIn.start()) {
 			s.run("skylink create bob pw");
 			new Socket("127.0.0.1", s.port).close();
 			assertTimeoutPreemptively(Duration.ofSeconds(8), () -> s.login("bob", "pw"));
+			try (Socket silent = new Socket("127.0.0.1", s.port)) {
+				silent.setSoTimeout(15000);
+				assertEquals(-1, silent.getInputStream().read(), "closed at the server's 10 s timeout");
+			}
 		}
 	}
 
@@ -252,6 +258,30 @@ public class ServerJobsTest {
 			c.await(5, "1/20");
 			c.await(9, ";");
 			c.await(6, "");
+		}
+	}
+
+	@Test
+	public void s16StatusSentWhileClientsLogInThrowsNothing() throws Exception {
+		try (StandIn s = StandIn.start()) {
+			for (int i = 0; i < 10; i++)
+				s.run("skylink create u" + i + " pw");
+			SkyLinkMessageThread status = new SkyLinkMessageThread(s.plugin);
+			AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+			Thread sender = new Thread(() -> {
+				try {
+					while (!Thread.interrupted())
+						status.run();
+				} catch (Throwable e) {
+					error.set(e);
+				}
+			});
+			sender.start();
+			for (int i = 0; i < 10; i++)
+				s.login("u" + i, "pw");
+			sender.interrupt();
+			sender.join();
+			assertNull(error.get());
 		}
 	}
 
