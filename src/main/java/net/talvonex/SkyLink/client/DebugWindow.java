@@ -88,7 +88,7 @@ public class DebugWindow extends JFrame implements WindowListener{
 				err.print(s);
 		}
 		
-		public void write(char[] arr, int off, int len){
+		public void write(byte[] arr, int off, int len){
 			String str = new String(arr, off, len);
 			text.append(str);
 			if(toOut)

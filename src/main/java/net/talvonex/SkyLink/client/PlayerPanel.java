@@ -12,6 +12,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 /**
  * Ban, kick and kick-all controls for the player list. Actions go to the server as packet 0x11.
@@ -68,6 +69,7 @@ public class PlayerPanel extends JPanel implements ActionListener{
 		main.add(BorderLayout.NORTH, p);
 		
 		players = new JList(model);
+		players.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
 		//list width is a sixth of the window width
 		players.setFixedCellWidth(w.getWidth()/6);
@@ -114,7 +116,7 @@ public class PlayerPanel extends JPanel implements ActionListener{
 			JOptionPane.showMessageDialog(w, "Kicked all players.");
 		}
 		
-		// Ban and kick use only the first selected entry.
+		// Ban and kick use the selected entry; the list allows only one.
 		if(players.getSelectedIndex() == -1)
 			return;// no player is selected!
 		

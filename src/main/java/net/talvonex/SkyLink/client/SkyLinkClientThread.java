@@ -238,27 +238,33 @@ public class SkyLinkClientThread extends Thread
                     {
                         continue;
                     }
-                    if(id == 0)
-                    {
-                        //add player
-                        if(!window.player.model.contains(t[1]))
+                    // The list model is changed on the event thread, which paints the list.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run()
                         {
-                            window.player.model.addElement(t[1]);
+                            if(id == 0)
+                            {
+                                //add player
+                                if(!window.player.model.contains(t[1]))
+                                {
+                                    window.player.model.addElement(t[1]);
+                                }
+                            }
+                            else if(id == 1)
+                            {
+                                //remove player
+                                if(window.player.model.contains(t[1]))
+                                {
+                                    window.player.model.removeElement(t[1]);
+                                }
+                            }
+                            else if(id == 2)
+                            {
+                                //clear the player list
+                                window.player.model.clear();
+                            }
                         }
-                    }
-                    else if(id == 1)
-                    {
-                        //remove player
-                        if(window.player.model.contains(t[1]))
-                        {
-                            window.player.model.removeElement(t[1]);
-                        }
-                    }
-                    else if(id == 2)
-                    {
-                        //clear the player list
-                        window.player.model.clear();
-                    }
+                    });
                 }
                 else if(pid == 11)
                 {
@@ -304,7 +310,7 @@ public class SkyLinkClientThread extends Thread
                     }
                     else
                     {
-                        if(window.client.tray != null) window.client.tray.showDisconnectMsg(lastData);
+                        if(window.client.tray != null) window.client.tray.showDisconnectMsg("Connection to the server was lost.");
                         int i = JOptionPane.showOptionDialog(window, "Connection to the server was lost.  Do you want to retry?", "SkyLink - Lost connection to the server", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null);
                         retry = (i == JOptionPane.YES_OPTION);
                     }

@@ -33,13 +33,13 @@ public class Blocker {
 					g2.fillRect(0, h * 2, c.getWidth(), h);
 					g2.setFont(new Font("Arial", Font.PLAIN, 24));
 					int swt = g2.getFontMetrics().stringWidth(s);
-					// Scales the 24pt width to fill the clip. If the text is 200 px at 24pt and
-					// the clip is 400 px wide, this gives 48pt.
-					int fsize = 24 * g2.getClipBounds().width / swt;
+					// Scales the 24pt width to fill the component. If the text is 200 px at 24pt
+					// and the component is 400 px wide, this gives 48pt.
+					int fsize = 24 * c.getWidth() / swt;
 					g2.setFont(new Font("Arial", Font.PLAIN, fsize));
-					// Shrinks the font until the text fits both the clip width and the band
+					// Shrinks the font until the text fits both the component width and the band
 					// height.
-					while ((g2.getClipBounds().width < g2.getFontMetrics().stringWidth(s))
+					while ((c.getWidth() < g2.getFontMetrics().stringWidth(s))
 							|| (h < g2.getFontMetrics().getHeight())) {
 						fsize--;
 						g2.setFont(new Font("Arial", Font.PLAIN, fsize));

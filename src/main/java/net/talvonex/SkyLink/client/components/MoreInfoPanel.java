@@ -26,6 +26,7 @@ public class MoreInfoPanel extends JPanel {
 		add(parent.getContentPane());
 		add(s);
 		add(content);
+		parent.setContentPane(this);
 		update();
 	}
 
@@ -35,6 +36,7 @@ public class MoreInfoPanel extends JPanel {
 		add(parent.getContentPane());
 		add(s);
 		add(content);
+		parent.setContentPane(this);
 		update();
 	}
 
@@ -52,7 +54,7 @@ public class MoreInfoPanel extends JPanel {
 		showing = value;
 	}
 
-	public boolean isShowing() {
+	public boolean getShowing() {
 		return showing;
 	}
 
