@@ -2,8 +2,8 @@
  * Stand-in for the Bukkit game server (stubs/), which no registry here serves. It loads one plug-in
  * jar by its plugin.yml as the game server does (data folder plugins/<name> under the working
  * directory), enables it, and runs each line of standard input as a console command, all on one main
- * thread as the game server does. Players are
- * only names: its own commands are join, chat, quit, op and stop.
+ * thread as the game server does. Players are only names: its own commands are join, chat, quit, op
+ * and stop.
  */
 package standin;
 
