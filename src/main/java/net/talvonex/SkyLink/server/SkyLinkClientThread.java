@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.logging.Level;
 
 import net.talvonex.SkyLink.util.Packet;
+import net.talvonex.SkyLink.util.ProtocolHandler;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -34,7 +35,7 @@ public class SkyLinkClientThread extends Thread {
 			{
 				int pid = in.readInt();
 				String data = in.readUTF();
-				if (pid != 1) {
+				if (pid != Packet.HANDSHAKE) {
 					server.disconnect(this, "Outdated client!");
 					veri = true;
 					return;
@@ -52,11 +53,11 @@ public class SkyLinkClientThread extends Thread {
 					{
 						try {
 							int version = Integer.parseInt(parts[2]);
-							if (6 > version) {
+							if (ProtocolHandler.PROTOCOL_VERSION > version) {
 								server.disconnect(this, "Outdated client!");
 								veri = true;
 								return;
-							} else if (6 < version) {
+							} else if (ProtocolHandler.PROTOCOL_VERSION < version) {
 								server.disconnect(this, "Outdated server!");
 								veri = true;
 								return;
@@ -90,10 +91,10 @@ public class SkyLinkClientThread extends Thread {
 						return;
 					}
 					plugin.getLogger().info("User \"" + parts[0] + "\" logged in.");
-					sendPacket(1, "true");
+					sendPacket(Packet.HANDSHAKE, "true");
 
 					pid = in.readInt();
-					if (pid != 1) {
+					if (pid != Packet.HANDSHAKE) {
 						server.disconnect(this, "Outdated client!");
 						veri = true;
 						return;
@@ -123,9 +124,9 @@ public class SkyLinkClientThread extends Thread {
 		sendPermCheck("skylink.client.console.see");
 		sendPermCheck("skylink.client.player.ban");
 		sendPermCheck("skylink.client.player.kick");
-		sendPacket(12, plugin.getServer().getBukkitVersion());
-		sendPacket(11, plugin.getDescription().getVersion());
-		sendPacket(8, plugin.getServer().getMotd());
+		sendPacket(Packet.BUKKIT_VER, plugin.getServer().getBukkitVersion());
+		sendPacket(Packet.SKYLINK_VER, plugin.getDescription().getVersion());
+		sendPacket(Packet.MOTD, plugin.getServer().getMotd());
 		if (user.hasPermission("skylink.client.player.see"))
 			refreshPlayerPanel();
 
@@ -170,35 +171,33 @@ public class SkyLinkClientThread extends Thread {
 				if (data == null || disconnected)
 					break;
 
-				new Packet(pid, data);
-
-				if (pid == 4)
+				if (pid == Packet.DISCONNECT)
 					break;
 
-				if (pid == 6)
+				if (pid == Packet.KEEP_ALIVE)
 					continue;
-				if (pid == 3) {
+				if (pid == Packet.CHAT_MESSAGE) {
 					String message = plugin.getChatFormat().replaceAll("<name>", user.getBasicName()).replaceAll("(?i)&([a-f0-9])", "§$1");
 					message = message.replaceAll("<message>", Matcher.quoteReplacement(data));
 					if (user.hasPermission("skylink.client.chat.color"))
 						message = ChatColor.translateAlternateColorCodes('&', message);
 					if (user.hasPermission("skylink.client.chat.use"))
 						plugin.getServer().broadcastMessage(message);
-				} else if (pid == 13) {
+				} else if (pid == Packet.COMMAND) {
 					if (data.isEmpty())
 						continue;
 					if (!user.hasPermission("skylink.client.chat.cmd")) {
-						sendPacket(14, ChatColor.RED + "You are not allowed to send commands.");
+						sendPacket(Packet.MESSAGE, ChatColor.RED + "You are not allowed to send commands.");
 						continue;
 					}
 					try {
 						plugin.getServer().dispatchCommand(user, data);
 					} catch (Throwable e) {
 						e.printStackTrace();
-						sendPacket(14, ChatColor.RED + "An error occured while executing this command.");
+						sendPacket(Packet.MESSAGE, ChatColor.RED + "An error occured while executing this command.");
 						continue;
 					}
-				} else if (pid == 15) {
+				} else if (pid == Packet.CONSOLE_COMMAND) {
 					if (user.hasPermission("skylink.client.console.use")) {
 						try {
 							plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(), data);
@@ -207,9 +206,9 @@ public class SkyLinkClientThread extends Thread {
 						}
 						continue;
 					}
-					sendPacket(14, ChatColor.RED + "You are not allowed to send commands from the console.");
+					sendPacket(Packet.MESSAGE, ChatColor.RED + "You are not allowed to send commands from the console.");
 					continue;
-				} else if (pid == 17) {
+				} else if (pid == Packet.PLAYER) {
 					String[] parts = data.split(",", 2);
 					if (parts.length != 2)
 						continue;
@@ -246,7 +245,7 @@ public class SkyLinkClientThread extends Thread {
 						}
 					}
 				} else {
-					sendPacket(4, "Invalid packet type. Is your client outdated?");
+					sendPacket(Packet.DISCONNECT, "Invalid packet type. Is your client outdated?");
 					break;
 				}
 			}
@@ -262,7 +261,7 @@ public class SkyLinkClientThread extends Thread {
 			if (!disconnected)
 				disconnect();
 			user.savePerms();
-			if (pid == 4)
+			if (pid == Packet.DISCONNECT)
 				server.clientDisconnect(this, data);
 			else
 				server.disconnect(this);
@@ -290,7 +289,7 @@ public class SkyLinkClientThread extends Thread {
 
 	public void sendPermCheck(String perm) {
 		boolean res = user.hasPermission(perm);
-		sendPacket(10, perm + ":" + res);
+		sendPacket(Packet.PERM_CHECK, perm + ":" + res);
 		plugin.debug("Permission check \"" + perm + "\" with a value of " + res);
 	}
 
@@ -327,9 +326,9 @@ public class SkyLinkClientThread extends Thread {
 	}
 
 	public void refreshPlayerPanel() {
-		sendPacket(17, "2,"); // Reload
+		sendPacket(Packet.PLAYER, "2,"); // Reload
 		for (Player player : plugin.getServer().getOnlinePlayers()) {
-			sendPacket(17, "0," + player.getName());
+			sendPacket(Packet.PLAYER, "0," + player.getName());
 		}
 	}
 }

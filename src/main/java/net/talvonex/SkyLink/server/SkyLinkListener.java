@@ -31,27 +31,27 @@ public class SkyLinkListener implements Listener {
 	void chat(String format, String chat, String player) {
 		String message = ChatColor.translateAlternateColorCodes('&', String.format(format, player, chat));
 
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(3, message), "skylink.client.chat.see");
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.CHAT_MESSAGE, message), "skylink.client.chat.see");
 	}
 
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void playerJoin(PlayerJoinEvent event) {
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(17, "0," + event.getPlayer().getName()), "skylink.client.player.see");
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.PLAYER, "0," + event.getPlayer().getName()), "skylink.client.player.see");
 		if (event.getJoinMessage() == null)
 			return;
 		if (event.getJoinMessage().isEmpty())
 			return;
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(3, event.getJoinMessage()), "skylink.client.chat.see");
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.CHAT_MESSAGE, event.getJoinMessage()), "skylink.client.chat.see");
 	}
 
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void playerLeave(PlayerQuitEvent event) {
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(17, "1," + event.getPlayer().getName()), "skylink.client.player.see");
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.PLAYER, "1," + event.getPlayer().getName()), "skylink.client.player.see");
 		if (event.getQuitMessage() == null)
 			return;
 		if (event.getQuitMessage().isEmpty())
 			return;
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(3, event.getQuitMessage()), "skylink.client.chat.see");
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.CHAT_MESSAGE, event.getQuitMessage()), "skylink.client.chat.see");
 	}
 
 	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -73,7 +73,7 @@ public class SkyLinkListener implements Listener {
 		}
 		if (event.getLeaveMessage() != null)
 			if (!event.getLeaveMessage().isEmpty())
-				plugin.getSkyLinkServer().sendPacketAll(new Packet(3, event.getLeaveMessage()), "skylink.client.chat.see");
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(17, "1," + event.getPlayer().getName()), "skylink.client.player.see");
+				plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.CHAT_MESSAGE, event.getLeaveMessage()), "skylink.client.chat.see");
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.PLAYER, "1," + event.getPlayer().getName()), "skylink.client.player.see");
 	}
 }

@@ -14,13 +14,13 @@ public class SkyLinkMessageThread implements Runnable {
 	public void run() {
 		keepalive++;
 		if (keepalive == 5) {
-			plugin.getSkyLinkServer().sendPacketAll(new Packet(6, ""));
+			plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.KEEP_ALIVE, ""));
 			keepalive = 0;
 		}
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(5, plugin.getServer().getOnlinePlayers().length + "/" + plugin.getServer().getMaxPlayers()));
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.PLAYER_AMOUNT, plugin.getServer().getOnlinePlayers().length + "/" + plugin.getServer().getMaxPlayers()));
 
 		long memfree = Runtime.getRuntime().freeMemory() / 1000L;
 		long memmax = Runtime.getRuntime().maxMemory() / 1000L;
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(9, memfree + ";" + memmax));
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.MEMORY, memfree + ";" + memmax));
 	}
 }

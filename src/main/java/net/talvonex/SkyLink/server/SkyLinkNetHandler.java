@@ -43,6 +43,6 @@ public class SkyLinkNetHandler extends Handler {
 		String pref = hour + ":" + min + ":" + sec + " [" + record.getLevel().toString() + "] ";
 		String msg = record.getMessage();
 		String formatted = pref + pattern.matcher(msg).replaceAll("").replaceAll("\u001B\\[m", "");
-		plugin.getSkyLinkServer().sendPacketAll(new Packet(7, formatted), "skylink.client.console.see");
+		plugin.getSkyLinkServer().sendPacketAll(new Packet(Packet.CONSOLE, formatted), "skylink.client.console.see");
 	}
 }

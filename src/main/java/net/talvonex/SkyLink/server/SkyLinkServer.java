@@ -101,7 +101,7 @@ public class SkyLinkServer extends Thread
 		{
 			// The message is sent before the connection is closed, so the client can still receive
 			// it.
-			user.sendPacket(4, message);
+			user.sendPacket(Packet.DISCONNECT, message);
 			user.disconnect();
 			synchronized(connected)
 			{
@@ -128,7 +128,7 @@ public class SkyLinkServer extends Thread
 	{
 		synchronized(this)
 		{
-			user.sendPacket(16, message);
+			user.sendPacket(Packet.KICK, message);
 			user.disconnect();
 			synchronized(connected)
 			{
@@ -204,7 +204,7 @@ public class SkyLinkServer extends Thread
 				{
 					// Every client gets the shutdown packet, then its connection is closed, before
 					// the list is emptied.
-					sendPacketAll(new Packet(4, "Server shutting down"));
+					sendPacketAll(new Packet(Packet.DISCONNECT, "Server shutting down"));
 					for(SkyLinkClientThread c : connected)
 					{
 						c.disconnect();

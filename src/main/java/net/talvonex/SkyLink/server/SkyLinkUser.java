@@ -2,6 +2,8 @@ package net.talvonex.SkyLink.server;
 
 import java.util.Set;
 
+import net.talvonex.SkyLink.util.Packet;
+
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.permissions.PermissibleBase;
@@ -135,7 +137,7 @@ public class SkyLinkUser extends SkyLinkPermHolder implements CommandSender
 
 	public void sendMessage(String message) 
 	{
-		client.sendPacket(14, message);
+		client.sendPacket(Packet.MESSAGE, message);
 	}
 
 	public void sendMessage(String[] messages) 

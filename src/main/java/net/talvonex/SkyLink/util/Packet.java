@@ -6,19 +6,11 @@ public class Packet {
 	public static final int HANDSHAKE = 1;
 	/**Status request*/
 	public static final int STATUS = 2;
-	/**
-	 * Chat message.<br>
-	 * Ex: [ALLChat] &lt;PlayerName&gt; Message
-	 *<br>
-	 * Data format: [Scope]<boolean>:<String>
-	 * <li>Scope is a Scope name</li>
-	 * <li>&lt;boolean&gt; is if the message was sent by the client</li>
-	 * <li>&lt;String&gt; is the message</li>
-	 */
+	/**Chat message; the data is the chat line, with its colour codes*/
 	public static final int CHAT_MESSAGE = 3;
 	/**Disconnected from a client*/
 	public static final int DISCONNECT = 4;
-	/**Amount of players on server with data format '[Max] [Current]'*/
+	/**Amount of players on server with data format '&lt;online&gt;/&lt;max&gt;'*/
 	public static final int PLAYER_AMOUNT = 5;
 	/**Keep-alive*/
 	public static final int KEEP_ALIVE = 6;
@@ -26,7 +18,7 @@ public class Packet {
 	public static final int CONSOLE = 7;
 	/**MOTD*/
 	public static final int MOTD = 8;
-	/**Memory usage with data format '[Max] [Used]'*/
+	/**Memory in KB with data format '&lt;free&gt;;&lt;max&gt;'*/
 	public static final int MEMORY = 9;
 	/**Permission check*/
 	public static final int PERM_CHECK = 10;
@@ -40,9 +32,12 @@ public class Packet {
 	public static final int MESSAGE = 14;
 	/**Run a console command*/
 	public static final int CONSOLE_COMMAND = 15;
-	/**Kick a player*/
+	/**The client is kicked, with the reason*/
 	public static final int KICK = 16;
-	/**Request player amount*/
+	/**
+	 * Player list with data format '&lt;action&gt;,&lt;name&gt;': 0 adds, 1 removes and 2 clears.
+	 * From a client, 0 bans, 1 kicks and 2 kicks all, with an optional ',&lt;message&gt;'.
+	 */
 	public static final int PLAYER = 17;
 	/**Id, indicates the packet type*/
 	private int id;
