@@ -32,83 +32,76 @@ public class SkyLinkClientThread extends Thread {
 			out = new DataOutputStream(socket.getOutputStream());
 			in = new DataInputStream(socket.getInputStream());
 
-			{
-				int pid = in.readInt();
-				String data = in.readUTF();
-				if (pid != Packet.HANDSHAKE) {
+			int pid = in.readInt();
+			String data = in.readUTF();
+			if (pid != Packet.HANDSHAKE) {
+				server.disconnect(this, "Outdated client!");
+				veri = true;
+				return;
+			}
+			// Packet #01: <name>;<password>;<protver>
+			if (data == null)
+				return;
+			String[] parts = data.split(";");
+			if (parts.length != 3) {
+				server.disconnect(this, "Outdated client!");
+				veri = true;
+				return;
+			}
+			try {
+				int version = Integer.parseInt(parts[2]);
+				if (ProtocolHandler.PROTOCOL_VERSION > version) {
 					server.disconnect(this, "Outdated client!");
 					veri = true;
 					return;
+				} else if (ProtocolHandler.PROTOCOL_VERSION < version) {
+					server.disconnect(this, "Outdated server!");
+					veri = true;
+					return;
 				}
-				// Packet #01: <name>;<password>;<protver>
-				{
-					if (data == null)
-						return;
-					String[] parts = data.split(";");
-					if (parts.length != 3) {
-						server.disconnect(this, "Outdated client!");
-						veri = true;
-						return;
-					}
-					{
-						try {
-							int version = Integer.parseInt(parts[2]);
-							if (ProtocolHandler.PROTOCOL_VERSION > version) {
-								server.disconnect(this, "Outdated client!");
-								veri = true;
-								return;
-							} else if (ProtocolHandler.PROTOCOL_VERSION < version) {
-								server.disconnect(this, "Outdated server!");
-								veri = true;
-								return;
-							}
-						} catch (NumberFormatException nfe) {
-							server.disconnect(this, "Outdated client!");
-							veri = true;
-							return;
-						}
-					}
-					SkyLinkRawUserData raw = plugin.getAccountManager().getRawAccount(parts[0]);
-					if (raw == null) {
-						server.disconnect(this, "No such account!");
-						veri = true;
-						return;
-					}
-					if (!parts[1].equals(raw.getPassword())) {
-						server.disconnect(this, "Incorrect password!");
-						veri = true;
-						return;
-					}
-					boolean linkedAndBanned = raw.isLinked() && plugin.getServer().getOfflinePlayer(raw.getLinked()).isBanned();
-					if (raw.isBanned() || linkedAndBanned) {
-						server.disconnect(this, "You are banned from this server!");
-						veri = true;
-						return;
-					}
-					if (server.isConnected(parts[0])) {
-						server.disconnect(this, "Already connected!");
-						veri = true;
-						return;
-					}
-					plugin.getLogger().info("User \"" + parts[0] + "\" logged in.");
-					sendPacket(Packet.HANDSHAKE, "true");
-
-					pid = in.readInt();
-					if (pid != Packet.HANDSHAKE) {
-						server.disconnect(this, "Outdated client!");
-						veri = true;
-						return;
-					}
-					in.readUTF();
-					user = plugin.getAccountManager().createAccount(this, parts[0]);
-					plugin.getAccountManager().addUser(user);
-					user.loadPerms();
-					// Listed only once the user exists, since every connected client's user is read.
-					server.connected(this);
-					allowed = true;
-				}
+			} catch (NumberFormatException nfe) {
+				server.disconnect(this, "Outdated client!");
+				veri = true;
+				return;
 			}
+			SkyLinkRawUserData raw = plugin.getAccountManager().getRawAccount(parts[0]);
+			if (raw == null) {
+				server.disconnect(this, "No such account!");
+				veri = true;
+				return;
+			}
+			if (!parts[1].equals(raw.getPassword())) {
+				server.disconnect(this, "Incorrect password!");
+				veri = true;
+				return;
+			}
+			boolean linkedAndBanned = raw.isLinked() && plugin.getServer().getOfflinePlayer(raw.getLinked()).isBanned();
+			if (raw.isBanned() || linkedAndBanned) {
+				server.disconnect(this, "You are banned from this server!");
+				veri = true;
+				return;
+			}
+			if (server.isConnected(parts[0])) {
+				server.disconnect(this, "Already connected!");
+				veri = true;
+				return;
+			}
+			plugin.getLogger().info("User \"" + parts[0] + "\" logged in.");
+			sendPacket(Packet.HANDSHAKE, "true");
 
+			pid = in.readInt();
+			if (pid != Packet.HANDSHAKE) {
+				server.disconnect(this, "Outdated client!");
+				veri = true;
+				return;
+			}
+			in.readUTF();
+			user = plugin.getAccountManager().createAccount(this, parts[0]);
+			plugin.getAccountManager().addUser(user);
+			user.loadPerms();
+			// Listed only once the user exists, since every connected client's user is read.
+			server.connected(this);
+			allowed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			try {
