@@ -10,6 +10,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
 import net.talvonex.SkyLink.client.components.BlockerColorTextPane;
+import net.talvonex.SkyLink.util.Packet;
 
 /**
  * The "Chat" tab: the server chat and a line to chat with.  A line that starts with "/" is sent as a
@@ -77,8 +78,8 @@ public class ChatPanel extends JPanel implements ActionListener
     protected void send(String line)
     {
         if(line.startsWith("/"))
-            w.data.sendPacket(13, line.substring(1));
+            w.data.sendPacket(Packet.COMMAND, line.substring(1));
         else
-            w.data.sendPacket(3, line);
+            w.data.sendPacket(Packet.CHAT_MESSAGE, line);
     }
 }

@@ -1,5 +1,7 @@
 package net.talvonex.SkyLink.client;
 
+import net.talvonex.SkyLink.util.Packet;
+
 /**
  * The "Console" tab: the server console and a line to run console commands with.
  */
@@ -13,6 +15,6 @@ public class ConsolePanel extends ChatPanel
     @Override
     protected void send(String line)
     {
-        w.data.sendPacket(15, line);
+        w.data.sendPacket(Packet.CONSOLE_COMMAND, line);
     }
 }

@@ -33,6 +33,8 @@ import net.talvonex.SkyLink.client.actions.CheckUpdateAction;
 import net.talvonex.SkyLink.client.components.BlockerPane;
 import net.talvonex.SkyLink.client.components.RoundTooltipJButton;
 import net.talvonex.SkyLink.util.Encryptor;
+import net.talvonex.SkyLink.util.Packet;
+import net.talvonex.SkyLink.util.ProtocolHandler;
 
 /**
  * Login window. run() performs one login attempt, and actionPerformed starts it on a new thread.
@@ -309,8 +311,8 @@ public class LoginDialog extends JFrame implements WindowListener, ActionListene
 			in = new DataInputStream(s.getInputStream());
 			blockerTextLater("Authenticating...");
 			// Login packet: int id 0x01, then one UTF string "username;encrypted password;6".
-			out.writeInt(0x01);
-			out.writeUTF(un + ";" + pw + ";" + 6);
+			out.writeInt(Packet.HANDSHAKE);
+			out.writeUTF(un + ";" + pw + ";" + ProtocolHandler.PROTOCOL_VERSION);
 			out.flush();
 			System.out.println("Sent login packet");
 			//See what happened:
@@ -318,9 +320,9 @@ public class LoginDialog extends JFrame implements WindowListener, ActionListene
 			String data = in.readUTF();
 			System.out.println("Received login packet");
 			
-			if(pid == 0x04){
+			if(pid == Packet.DISCONNECT){
 				this.blockerTextLater("Disconnected by server: " + data);
-			}else if(pid == 0x01){
+			}else if(pid == Packet.HANDSHAKE){
 				
 				if(data.equalsIgnoreCase("true")){
 					//successfully logged in!

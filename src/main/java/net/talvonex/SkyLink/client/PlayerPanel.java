@@ -14,6 +14,8 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 
+import net.talvonex.SkyLink.util.Packet;
+
 /**
  * Ban, kick and kick-all controls for the player list. Actions go to the server as packet 0x11.
  */
@@ -110,7 +112,7 @@ public class PlayerPanel extends JPanel implements ActionListener{
 			
 			// The prefix already ends in a comma, so a message gives "2,,spam" and no message
 			// gives "2,".
-			w.data.sendPacket(0x11, "2,"+m);
+			w.data.sendPacket(Packet.PLAYER, "2,"+m);
 			
 			
 			JOptionPane.showMessageDialog(w, "Kicked all players.");
@@ -133,11 +135,11 @@ public class PlayerPanel extends JPanel implements ActionListener{
 				
 			}
 			
-			w.data.sendPacket(0x11, "0,"+sel+m);
+			w.data.sendPacket(Packet.PLAYER, "0,"+sel+m);
 			
 			JOptionPane.showMessageDialog(w, "Banned " + sel);
 		}else if(e.getSource() == kick){
-			w.data.sendPacket(0x11, "1,"+sel+m);
+			w.data.sendPacket(Packet.PLAYER, "1,"+sel+m);
 			
 			JOptionPane.showMessageDialog(w, "Kicked " + sel);
 		}

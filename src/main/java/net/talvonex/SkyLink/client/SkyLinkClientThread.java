@@ -8,6 +8,8 @@ import java.net.Socket;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import net.talvonex.SkyLink.util.Packet;
+
 /**
  * The thread that reads the server's packets and updates the components of the {@link SkyLinkWindow}
  * with them.
@@ -59,7 +61,7 @@ public class SkyLinkClientThread extends Thread
         try
         {
             // An ID 1 packet with empty data is the first thing sent, before any packet is read.
-            sendPacket(1, "");
+            sendPacket(Packet.HANDSHAKE, "");
             while(window.loggedIn())
             {
                 // Each packet is an int ID followed by a writeUTF string (2-byte length plus
@@ -76,16 +78,16 @@ public class SkyLinkClientThread extends Thread
                 // The value is copied into a final local because the anonymous Runnables below can
                 // only capture final locals.
                 final String msg = data;
-                if(pid == 5)
+                if(pid == Packet.PLAYER_AMOUNT)
                 {
                     window.home.setPlayerAmount(data);
                 }
-                else if(pid == 6)
+                else if(pid == Packet.KEEP_ALIVE)
                 {
                     // Packet 6 is sent back unchanged under the same ID.
-                    sendPacket(6, data);
+                    sendPacket(Packet.KEEP_ALIVE, data);
                 }
-                else if(pid == 9)
+                else if(pid == Packet.MEMORY)
                 {
                     //free/max memory in KB, with ; as separator
                     long memfree;
@@ -98,17 +100,17 @@ public class SkyLinkClientThread extends Thread
                         // 100" cannot overflow. A packet that doesn't split in two or doesn't
                         // parse is skipped.
                         memfree = Integer.parseInt(t[0]);
-                        memmax =  Integer.parseInt(t[1]);
+                        memmax = Integer.parseInt(t[1]);
                     }
                     catch(NumberFormatException nfe)
                     {
                         continue;
                     }
                     // Integer division truncates. For example, 333 KB free of 1000 KB gives 33.
-                    int percent = (int)(((memfree * 100)) / memmax);
+                    int percent = (int)((memfree * 100) / memmax);
                     window.home.setMemoryAmount(memfree + " KB/" + memmax + " KB(" + percent + "%)");
                 }
-                else if(pid == 3)
+                else if(pid == Packet.CHAT_MESSAGE)
                 {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
@@ -123,11 +125,11 @@ public class SkyLinkClientThread extends Thread
                         }
                     });
                 }
-                else if(pid == 7)
+                else if(pid == Packet.CONSOLE)
                 {
                     window.console.text.addText(data);
                 }
-                else if(pid == 14)
+                else if(pid == Packet.MESSAGE)
                 {
                     // Packet 14 is handled exactly like packet 3.
                     SwingUtilities.invokeLater(new Runnable() {
@@ -141,18 +143,18 @@ public class SkyLinkClientThread extends Thread
                         }
                     });
                 }
-                else if(pid == 4 || pid == 16)
+                else if(pid == Packet.DISCONNECT || pid == Packet.KICK)
                 {
                     // ID 4 is a disconnect and ID 16 is a kick. In both cases data holds the
                     // server's reason, which the dialogs after the loop show.
                     dc = true;
                     break;
                 }
-                else if(pid == 8)
+                else if(pid == Packet.MOTD)
                 {
                     window.home.setMOTD(data);
                 }
-                else if(pid == 10)
+                else if(pid == Packet.PERM_CHECK)
                 {
                     // The data has the form "node:value". Only "true" (any case) enables the
                     // control; any other value disables it. Unknown nodes are ignored.
@@ -219,11 +221,11 @@ public class SkyLinkClientThread extends Thread
                         });
                     }
                 }
-                else if(pid == 12)
+                else if(pid == Packet.BUKKIT_VER)
                 {
                     window.home.setBukkitVer(data);
                 }
-                else if(pid == 17)
+                else if(pid == Packet.PLAYER)
                 {
                     // The data has the form "action,name": 0 adds, 1 removes, 2 clears, and other
                     // actions are ignored. The contains check keeps names unique.
@@ -266,7 +268,7 @@ public class SkyLinkClientThread extends Thread
                         }
                     });
                 }
-                else if(pid == 11)
+                else if(pid == Packet.SKYLINK_VER)
                 {
                     window.home.setSkyLinkVer(data);
                 }
@@ -297,13 +299,13 @@ public class SkyLinkClientThread extends Thread
                 {
                     // ID 4 shows the server's reason. The last branch covers a read failure, which
                     // carries no reason.
-                    if(lastPid == 4)
+                    if(lastPid == Packet.DISCONNECT)
                     {
                         if(window.client.tray != null) window.client.tray.showDisconnectMsg(lastData);
                         int i = JOptionPane.showOptionDialog(window, "Connection to the server was lost: \"" + lastData + "\".  Do you want to retry?", "SkyLink - Disconnected from server", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null);
                         retry = (i == JOptionPane.YES_OPTION);
                     }
-                    else if(lastPid == 16)
+                    else if(lastPid == Packet.KICK)
                     {
                         if(window.client.tray != null) window.client.tray.showKickMsg(lastData);
                         JOptionPane.showMessageDialog(window, lastData, "SkyLink - Kicked from server", JOptionPane.WARNING_MESSAGE);
@@ -329,16 +331,16 @@ public class SkyLinkClientThread extends Thread
     /**
      * Sends a packet to the server, with the specified packet ID and data.
      * 
-     * @param pipd The packet ID.
+     * @param pid The packet ID.
      * @param data The data to send.
      */
-    public void sendPacket(int pipd, String data)
+    public void sendPacket(int pid, String data)
     {
         // Failures are only printed, so callers cannot tell a send failed. A string longer than
         // 65535 encoded bytes makes writeUTF throw, and that is printed too.
         try
         {
-            out.writeInt(pipd);
+            out.writeInt(pid);
             out.writeUTF(data);
             out.flush();
         }
@@ -381,17 +383,17 @@ public class SkyLinkClientThread extends Thread
     /**
      * Calls sendPacket(int, String) and endOps() (in that order) in one method
      * 
-     * @param ipd The ID to send.
+     * @param pid The ID to send.
      * @param data The data to send.
      * 
      * @see #sendPacket(int, String)
      * @see #endOps()
      */
-    public void endOps(int ipd, String data)
+    public void endOps(int pid, String data)
     {
         // The packet is written before the socket is closed; reversing these calls would make the
         // send fail.
-        sendPacket(ipd, data);
+        sendPacket(pid, data);
         endOps();
     }
 

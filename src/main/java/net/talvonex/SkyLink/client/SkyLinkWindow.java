@@ -10,6 +10,8 @@ import java.net.Socket;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 
+import net.talvonex.SkyLink.util.Packet;
+
 /**
  * The main SkyLink window, shown while logged into a server.  It holds the tabs of the connection
  * and the {@link SkyLinkClientThread}, which reads the server's packets and updates the tabs.
@@ -130,7 +132,7 @@ public class SkyLinkWindow extends JFrame implements WindowListener
         this.die = true;
         this.loggedIn = false;
         // ID 4 is the same ID the server uses for a disconnect.
-        data.endOps(4, "Logging out");
+        data.endOps(Packet.DISCONNECT, "Logging out");
         client.dialog.clearPassword();
         this.dispose();
     }
