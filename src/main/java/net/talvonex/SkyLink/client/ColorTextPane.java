@@ -110,6 +110,6 @@ public class ColorTextPane extends JTextPane{
 	    }
 	}
 	public void setScroll(JScrollPane pane){
-		bar = pane;;
+		bar = pane;
 	}
 }

@@ -27,13 +27,11 @@ public class DebugWindow extends JFrame implements WindowListener{
 	public DebugWindow(){
 		super("SkyLink - Debug Window");
 		
-		final Color white = new Color(255, 255, 255);
-		
 		text.setBackground(Color.black);
-		text.setForeground(white);
-		text.setCaretColor(white);
-		text.setDisabledTextColor(white);
-		text.setSelectionColor(white);
+		text.setForeground(Color.white);
+		text.setCaretColor(Color.white);
+		text.setDisabledTextColor(Color.white);
+		text.setSelectionColor(Color.white);
 		
 		// The real streams must be saved before System.setOut/setErr replace them. Otherwise
 		// DebugStream would echo into itself and recurse without end.
@@ -77,9 +75,7 @@ public class DebugWindow extends JFrame implements WindowListener{
 		
 		@Override
 		public void write(int arg0) throws IOException {
-			char[] arr = new char[1];
-			arr[0] = (char)arg0;
-			String s = new String(arr);
+			String s = String.valueOf((char)arg0);
 			text.append(s);
 			
 			if(toOut)

@@ -61,10 +61,10 @@ public class SettingsWindow extends JDialog{
 			}
 		}
 		
-		JPanel tempss = new JPanel();
-		tempss.setLayout(new BorderLayout());
-		tempss.setAlignmentX(0);
-		tempss.add(BorderLayout.NORTH, new JLabel("Style selection"));
+		JPanel stylepanel = new JPanel();
+		stylepanel.setLayout(new BorderLayout());
+		stylepanel.setAlignmentX(0);
+		stylepanel.add(BorderLayout.NORTH, new JLabel("Style selection"));
 		styleselection = new JComboBox(lafs.toArray(new String[lafs.size()]));
 		styleselection.setMaximumRowCount(7);
 		styleselection.addActionListener(new ActionListener(){
@@ -83,12 +83,12 @@ public class SettingsWindow extends JDialog{
 			
 		});
 		
-		tempss.add(BorderLayout.CENTER, styleselection);
-		tempss.add(BorderLayout.SOUTH, Box.createGlue());
+		stylepanel.add(BorderLayout.CENTER, styleselection);
+		stylepanel.add(BorderLayout.SOUTH, Box.createGlue());
 		// Capping the maximum size at the preferred size stops BoxLayout from stretching the combo
 		// box to fill the tab.
-		tempss.setMaximumSize(tempss.getPreferredSize());
-		general.add(tempss);
+		stylepanel.setMaximumSize(stylepanel.getPreferredSize());
+		general.add(stylepanel);
 		
 		
 		general.add(Box.createGlue());

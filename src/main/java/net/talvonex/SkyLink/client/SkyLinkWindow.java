@@ -67,19 +67,19 @@ public class SkyLinkWindow extends JFrame implements WindowListener
      * 
      * @param host The host the server is connected to.
      * @param user The username being used for login.
-     * @param sOk A connected {@link Socket} to the server.
+     * @param s A connected {@link Socket} to the server.
      * @param client The main SkyLink client this window is working for.
      * 
      * @see #init()
      * @see #logout()
      */
-    public SkyLinkWindow(String host, String user, Socket sOk, SkyLinkClient client)
+    public SkyLinkWindow(String host, String user, Socket s, SkyLinkClient client)
     {
         super("SkyLink - Logged into " + host + " as " + user);
         this.username = user;
         this.host = host;
         this.client = client;
-        this.s = sOk;
+        this.s = s;
     }
     
     /**

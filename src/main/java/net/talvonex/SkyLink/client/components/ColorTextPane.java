@@ -15,12 +15,12 @@ public class ColorTextPane extends JTextPane {
 	 * add a style.
 	 */
 	private enum Effect {
-		BLACK(java.awt.Color.BLACK, '0'), DARK_BLUE(new Color(0, 0, 170), '1'), DARK_GREEN(new Color(0, 170, 0), '2'), DARK_CYAN(
+		BLACK(Color.BLACK, '0'), DARK_BLUE(new Color(0, 0, 170), '1'), DARK_GREEN(new Color(0, 170, 0), '2'), DARK_CYAN(
 				new Color(0, 170, 170), '3'), DARK_RED(new Color(170, 0, 0), '4'), PURPLE(new Color(170, 0, 170), '5'), GOLD(
 				new Color(255, 170, 0), '6'), GRAY(new Color(170, 170, 170), '7'), DARK_GRAY(new Color(85, 85, 85), '8'), BLUE(
 				new Color(85, 85, 255), '9'), LIME(new Color(85, 255, 85), 'a'), AQUA(new Color(85, 255, 255), 'b'), RED(
 				new Color(255, 85, 85), 'c'), PINK(new Color(255, 85, 255), 'd'), YELLOW(new Color(255, 255, 85), 'e'), WHITE(
-				java.awt.Color.WHITE, 'f'), BOLD('l'), STRIKETHROUGH('m'), UNDERLINE('n'), ITALIC('o'), RESET('r');
+				Color.WHITE, 'f'), BOLD('l'), STRIKETHROUGH('m'), UNDERLINE('n'), ITALIC('o'), RESET('r');
 
 		private Effect(Color color, char code) {
 			this(code);
