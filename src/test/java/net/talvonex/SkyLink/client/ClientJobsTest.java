@@ -42,7 +42,7 @@ import net.talvonex.SkyLink.StandIn;
 import standin.FeedServer;
 
 /**
- * One test a client job (C1-C11 of jobs.md): the desktop client, started as main() starts it, logged
+ * One test a client job: the desktop client, started as main() starts it, logged
  * into the stand-in server, under a display (Xvfb in CI). The tests run in order on one client.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)

@@ -19,7 +19,7 @@ import net.talvonex.SkyLink.StandIn;
 import net.talvonex.SkyLink.StandIn.Conn;
 import net.talvonex.SkyLink.util.Encryptor;
 
-/** One test a server job (S1-S17 of jobs.md), through the plug-in as the stand-in host loads it. */
+/** One test a server job, through the plug-in as the stand-in host loads it. */
 public class ServerJobsTest {
 
 	static String read(File f) throws IOException {
