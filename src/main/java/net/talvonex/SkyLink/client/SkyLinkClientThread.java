@@ -110,8 +110,9 @@ public class SkyLinkClientThread extends Thread
                     int percent = (int)((memfree * 100) / memmax);
                     window.home.setMemoryAmount(memfree + " KB/" + memmax + " KB(" + percent + "%)");
                 }
-                else if(pid == Packet.CHAT_MESSAGE)
+                else if(pid == Packet.CHAT_MESSAGE || pid == Packet.MESSAGE)
                 {
+                    // A command's answer (packet 14) is shown like a chat line.
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             if(window.chat.text.isEnabled()) window.chat.text.addText(msg);
@@ -128,20 +129,6 @@ public class SkyLinkClientThread extends Thread
                 else if(pid == Packet.CONSOLE)
                 {
                     window.console.text.addText(data);
-                }
-                else if(pid == Packet.MESSAGE)
-                {
-                    // Packet 14 is handled exactly like packet 3.
-                    SwingUtilities.invokeLater(new Runnable() {
-                        public void run()
-                        {
-                            if(window.chat.text.isEnabled()) window.chat.text.addText(msg);
-                            if(window.client.tray != null && window.client.settings.traymenuchat.isSelected())
-                            {
-                               window.client.tray.showChatMsg(msg.replaceAll("(?i)\247[0-9A-FK-OR]", "")); 
-                            }
-                        }
-                    });
                 }
                 else if(pid == Packet.DISCONNECT || pid == Packet.KICK)
                 {
